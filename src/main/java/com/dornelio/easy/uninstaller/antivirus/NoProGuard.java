@@ -1,0 +1,4 @@
+package com.dornelio.easy.uninstaller.antivirus;
+
+public interface NoProGuard {
+}
