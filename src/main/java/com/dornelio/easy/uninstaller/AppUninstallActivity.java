@@ -438,7 +438,7 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
 
                         // Passes the running total to the success screen.
                         donenumber = total_apps_uninstall;
-                        is_back = true;
+                        is_back = false;
                         ShowInterstitialAd();
                         LoadAd();
                         Log.e("Uninstall :", String.valueOf("Uninstall Apps : " + total_apps_uninstall));

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -42,6 +41,7 @@ import com.dornelio.easy.uninstaller.chart.BarChartCustomRenderer;
 import com.dornelio.easy.uninstaller.classes.UsedAppsClass;
 import com.dornelio.easy.uninstaller.classes.UsedAppsDateWiseClass;
 import com.dornelio.easy.uninstaller.model.AppEntry;
+import com.dornelio.easy.uninstaller.sqlite.AppInfoDBService;
 import com.dornelio.easy.uninstaller.sqlite.AppUsageDatabase;
 
 import java.util.ArrayList;
@@ -220,10 +220,8 @@ public class AppUsageChartActivity extends AppCompatActivity {
                         used_apps_datewise.launch_date = launch_date;
                         used_apps_datewise.total_use_sec = total_sec;
                         used_apps_datewise.total_use_readable = total_sec_readable;
-                        // The cast requires the icon to be a BitmapDrawable; any other drawable
-                        // type throws, and the outer catch then ends setup before the chart is
-                        // built.
-                        Bitmap bmp_icon = ((BitmapDrawable) getPackageManager().getApplicationIcon(app_package)).getBitmap();
+                        // The icon is drawn into a bitmap, so adaptive and default icons work too.
+                        Bitmap bmp_icon = new AppInfoDBService(this).drawable2Bitmap(getPackageManager().getApplicationIcon(app_package));
                         used_apps_datewise.app_icon = bmp_icon;
                         array_usedapps_bydate.add(used_apps_datewise);
                     }

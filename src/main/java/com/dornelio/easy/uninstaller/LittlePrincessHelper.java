@@ -30,6 +30,9 @@ public class LittlePrincessHelper extends Application {
     public static String firebase_key = "YOUR_FIREBASE_SERVER_KEY";
     public static String firebase_title = "Easy Uninstaller";
 
+    //App Firebase Notification Send Url
+    public static String firebase_send_url = "https://fcm.googleapis.com/fcm/send";
+
     //Uninstall & Unused Apps Variables
     public static String selected_app_name = "", selected_app_package = "";
     public static Drawable selected_app_drawable = null;

@@ -11,7 +11,10 @@
  */
 package com.dornelio.easy.uninstaller;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -130,7 +133,22 @@ public class UnUsedAppsActivity extends AppCompatActivity {
         LoadAd();
         init();
         setListview();
+        registerReceiver(appusage_updated_receiver, new IntentFilter(AppEntryModelHelper.ACTION_APPUSAGE_UPDATED));
+    }
 
+    //Reloaded entries of the new range: rerun the list
+    BroadcastReceiver appusage_updated_receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getapps_task = new GetAppsTask();
+            getapps_task.execute();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(appusage_updated_receiver);
     }
 
 
@@ -531,7 +549,7 @@ public class UnUsedAppsActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.blank_menu, menu);
+        getMenuInflater().inflate(R.menu.appusage_menu, menu);
         return true;
     }
 

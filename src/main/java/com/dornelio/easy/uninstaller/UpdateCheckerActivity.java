@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -29,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.dornelio.easy.uninstaller.adapters.UpdateRequireAppsAdapter;
 import com.dornelio.easy.uninstaller.classes.UpdateRequireAppsClass;
+import com.dornelio.easy.uninstaller.sqlite.AppInfoDBService;
 import com.dornelio.easy.uninstaller.sqlite.SqliteUpdateRequire;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -287,10 +287,6 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
         if (app_counter == all_applist_size) {
             Log.e("Available Apps :: ", String.valueOf(update_app_list.size()));
-            if (update_check_task != null) {
-                update_check_task.cancel(true);
-                Log.e("Task :: ", "Task killed/cancel...");
-            }
 
             dismissProgressBar();
             dismissUpdateProgressBar();
@@ -379,7 +375,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
                 Bitmap bitmap;
                 Drawable icon = package_manager.getApplicationIcon(packageInfo.applicationInfo);
-                bitmap = ((BitmapDrawable) icon).getBitmap();
+                bitmap = new AppInfoDBService(UpdateCheckerActivity.this).drawable2Bitmap(icon);
 
                 if (bitmap == null) {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_commen);
@@ -475,7 +471,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
                 Bitmap bitmap;
                 Drawable icon = package_manager.getApplicationIcon(packageInfo.applicationInfo);
-                bitmap = ((BitmapDrawable) icon).getBitmap();
+                bitmap = new AppInfoDBService(UpdateCheckerActivity.this).drawable2Bitmap(icon);
 
                 if (bitmap == null) {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_commen);

@@ -24,7 +24,7 @@ public class Scanner {
 	public static final int CONNECTION_TIMEOUT   = 3000;
 	public static final int SOCKET_TIMEOUT =  5000;
 
-	private static final String QUERY_URL = "https://api.trustlook.com/drapp/api/v1/query/";
+	public static String QUERY_URL = "https://api.trustlook.com/drapp/api/v1/query/";
 	
 	private String token;
 	

@@ -225,18 +225,18 @@ public class NotUsedAppsMorningNotifyReceiver extends BroadcastReceiver {
         try {
 
             RequestQueue queue = Volley.newRequestQueue(mContext);
-            String url = "https://fcm.googleapis.com/fcm/send";
+            String url = LittlePrincessHelper.firebase_send_url;
             final JSONObject jsonBody = new JSONObject();
             jsonBody.put("Title", "Android Volley Demo");
             jsonBody.put("Author", "Sample Writer");
 
-            // The message is quoted so that app names and line breaks keep the JSON valid
+            // The message and the token are quoted so that app names with quotes or line breaks keep the JSON valid
             final String requestBody = "{ \"data\": {\n" +
                     "    \"image\": \"\",\n" +
                     "    \"message\": " + JSONObject.quote(notify_message) + ",\n" +
                     "    \"AnotherActivity\": \"True\"\n" +
                     "  },\n" +
-                    "  \"to\" :\"" + token + "\"\n" +
+                    "  \"to\" :" + JSONObject.quote(token) + "\n" +
                     "}";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -1,0 +1,5 @@
+package com.dornelio.easy.uninstaller.classes;
+
+// A system app not used for a long time, with its icon
+public class NotUsedSystemAppsClass extends NotUsedAppsClass {
+}

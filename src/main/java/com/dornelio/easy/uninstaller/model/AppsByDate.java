@@ -1,0 +1,4 @@
+package com.dornelio.easy.uninstaller.model;
+
+public class AppsByDate extends App {
+}
