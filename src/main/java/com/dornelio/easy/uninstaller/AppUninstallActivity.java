@@ -132,8 +132,8 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
     private List<AppInfo> backUpList, backUpList2;
     private AppInfo backUpAppInfo;
     /**
-     * Adapter size captured when a list item is tapped; isOneUninstalled compares the current size
-     * against it.
+     * Adapter size captured when a list item is tapped or one app is backed up for uninstall;
+     * isOneUninstalled compares the current size against it.
      */
     private int oldSize;
 
@@ -367,6 +367,7 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
 
     private void backUpOneAppInfo(int position) {
         backUpAppInfo = (AppInfo) mAppListAdapter.getItem(position);
+        oldSize = mAppListAdapter.getCount();
     }
 
     /**

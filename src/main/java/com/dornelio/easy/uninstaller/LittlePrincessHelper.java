@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import com.dornelio.easy.uninstaller.classes.UnUsedAppsClass;
 import com.dornelio.easy.uninstaller.classes.UsedAppsClass;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 
@@ -68,4 +69,9 @@ public class LittlePrincessHelper extends Application {
     public static String[] require_permissions;
     public static PackageInfo selected_package_info = null;
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FirebaseApp.initializeApp(this);
+    }
 }

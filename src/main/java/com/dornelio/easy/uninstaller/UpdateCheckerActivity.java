@@ -246,6 +246,8 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     rel_refresh.setVisibility(View.GONE);
                     sqlite_update_apps.deleteAllAppsData();
+                    app_counter = 0;
+                    update_app_list.clear();
                     CheckUpdateList();
                 }
             });
