@@ -94,19 +94,15 @@ public class NotUsedAppsActivity extends AppCompatActivity {
                 }
                 try {
                     ApplicationInfo ai = pm.getApplicationInfo(entry.getKey(), 0);
-                    if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                        NotUsedSystemAppsClass data = new NotUsedSystemAppsClass();
-                        data.app_name = pm.getApplicationLabel(ai).toString();
-                        data.app_package = entry.getKey();
-                        data.app_icon = pm.getApplicationIcon(ai);
-                        data.days = days;
-                        array_system_apps.add(data);
+                    boolean is_system = (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                    NotUsedAppsClass data = is_system ? new NotUsedSystemAppsClass() : new NotUsedAppsClass();
+                    data.app_name = pm.getApplicationLabel(ai).toString();
+                    data.app_package = entry.getKey();
+                    data.app_icon = pm.getApplicationIcon(ai);
+                    data.days = days;
+                    if (is_system) {
+                        array_system_apps.add((NotUsedSystemAppsClass) data);
                     } else {
-                        NotUsedAppsClass data = new NotUsedAppsClass();
-                        data.app_name = pm.getApplicationLabel(ai).toString();
-                        data.app_package = entry.getKey();
-                        data.app_icon = pm.getApplicationIcon(ai);
-                        data.days = days;
                         array_user_apps.add(data);
                     }
                 } catch (PackageManager.NameNotFoundException e) {

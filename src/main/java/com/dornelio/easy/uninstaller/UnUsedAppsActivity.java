@@ -68,7 +68,7 @@ public class UnUsedAppsActivity extends AppCompatActivity {
     AVLoadingIndicatorView av_loadingview;
     UnUsedAppsClass used_apps_data;
     /**
-     * Refilled by each GetAppsTask run and then assigned to
+     * Made anew by each GetAppsTask run and then assigned to
      * LittlePrincessHelper.array_unused_apps_global, so after a run both names refer to the same
      * list object.
      */
@@ -380,7 +380,8 @@ public class UnUsedAppsActivity extends AppCompatActivity {
                 total_launches_count = 0;
                 total_usage_seconds = 0;
 
-                array_used_apps.clear();
+                // A new list, so the one the shown adapter holds is not changed off the main thread
+                array_used_apps = new ArrayList<UnUsedAppsClass>();
                 if (GlobalClass.appEntries.size() > 0) {
 
                     // Walks the entries from last to first. The sort below sets the final order,
