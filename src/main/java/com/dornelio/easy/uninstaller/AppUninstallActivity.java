@@ -437,8 +437,8 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
                         if (backUpList.size() > 1) {
                         }
 
-                        // Passes the running total to the success screen.
-                        donenumber = total_apps_uninstall;
+                        // Passes the number of apps this batch really removed to the success screen.
+                        donenumber = backUpList.size();
                         is_back = false;
                         ShowInterstitialAd();
                         LoadAd();
@@ -760,6 +760,7 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
                                             PackageManager.GET_PERMISSIONS), AppUninstallActivity.this);
                             if (appInfo != null) {
                                 mAppListAdapter.add(appInfo);
+                                showStatus();
                             }
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -772,6 +773,7 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
                         // Removal here is what later makes isOneUninstalled and isBatchUninstalled
                         // report true.
                         mAppListAdapter.remove(packageName);
+                        showStatus();
                     }
                     break;
                 case NOTIFY_DATASET_CHANGED:
@@ -844,7 +846,7 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
      */
     int total_apps_uninstall = 0;
     /**
-     * Starts at 1 and is overwritten with the running total when add2HistoryList records a batch.
+     * Starts at 1 and is overwritten with the batch's removed count when add2HistoryList records it.
      */
     int donenumber = 1;
 }

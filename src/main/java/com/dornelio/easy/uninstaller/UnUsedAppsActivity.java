@@ -470,8 +470,10 @@ public class UnUsedAppsActivity extends AppCompatActivity {
             switch (msg.what) {
                 case 0:
                     try {
-                        // An empty result only shows the no-data label; the adapter and total
-                        // texts set by an earlier run are not reset in that case.
+                        // The list always shows this run's result, so an empty result leaves no
+                        // row of an earlier run; the total texts are not reset in that case.
+                        app_usage_adapter = new AppUnUsageAdapter(UnUsedAppsActivity.this, LittlePrincessHelper.array_unused_apps_global);
+                        app_list.setAdapter(app_usage_adapter);
                         if (LittlePrincessHelper.array_unused_apps_global.size() > 0) {
                             //Set total usage and launches...
 
@@ -479,9 +481,6 @@ public class UnUsedAppsActivity extends AppCompatActivity {
 
                             Log.e("Total All Used :", String.valueOf(total_use_redable));
                             txt_nodata.setVisibility(View.GONE);
-
-                            app_usage_adapter = new AppUnUsageAdapter(UnUsedAppsActivity.this, LittlePrincessHelper.array_unused_apps_global);
-                            app_list.setAdapter(app_usage_adapter);
 
                             txt_total_usage.setText("Total Usage : " + total_use_redable);
                             txt_total_launch.setText("Total Launch : " + total_launches_count + " Times");

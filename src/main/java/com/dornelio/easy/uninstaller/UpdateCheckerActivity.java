@@ -294,6 +294,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
             dismissUpdateProgressBar();
 
             if (update_app_list.size() == 0) {
+                RefreshAdapter();
                 txt_nodata.setVisibility(View.VISIBLE);
             } else {
                 txt_nodata.setVisibility(View.GONE);
@@ -450,9 +451,8 @@ public class UpdateCheckerActivity extends AppCompatActivity {
     }
 
     private void RefreshAdapter() {
+        array_update_requires.clear();
         if (update_app_list.size() > 0) {
-
-            array_update_requires.clear();
 
             for (int i = 0; i < update_app_list.size(); i++) {
                 String app_name, app_package, app_version, install_time, last_update_time, check_update, target_sdk_version, app_path;

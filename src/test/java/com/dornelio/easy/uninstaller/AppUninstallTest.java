@@ -249,7 +249,10 @@ public class AppUninstallTest {
         assertTrue(saved.containsAll(Arrays.asList("com.x.alpha", "com.x.gamma")));
         assertEquals("beta", names(a));
         assertEquals("1", text(a, R.id.apps_txt_total));
-        assertEquals(UninstallSuccessActivity.class.getName(), next(a).getComponent().getClassName());
+        Intent success = next(a);
+        assertEquals(UninstallSuccessActivity.class.getName(), success.getComponent().getClassName());
+        // the success screen counts the apps this batch really removed
+        assertEquals(2, success.getIntExtra("appNum", 0));
     }
 
     @Test
@@ -324,10 +327,12 @@ public class AppUninstallTest {
         install("com.x.system", "Sys", "9", 5000, 500, ApplicationInfo.FLAG_SYSTEM);
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.x.system");
         assertEquals("Alpha,beta", names(a));
+        assertEquals("2", text(a, R.id.apps_txt_total));
         assertEquals(1000, ((AppInfo) a.mAppListAdapter.getItem(1)).getAppSize());
 
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.x.alpha");
         assertEquals("beta", names(a));
+        assertEquals("1", text(a, R.id.apps_txt_total));
     }
 
     @Test

@@ -199,6 +199,16 @@ public class UpdateCheckerTest {
         waitForCheck();
         assertEquals(3, list.getCount());
         assertEquals(3, stored().size());
+
+        //a refresh that finds nothing newer shows no row, "no data", and Refresh again
+        server.putStoreVersion(NOTES, "2.4.0");
+        server.putStoreVersion("com.example.todo", "3.0");
+        server.putStoreVersion("com.example.clock", "1.0");
+        refresh.performClick();
+        waitForCheck();
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_nodata).getVisibility());
+        assertEquals(View.VISIBLE, refresh.getVisibility());
     }
 
     @Test
@@ -210,11 +220,12 @@ public class UpdateCheckerTest {
         for (int i = 0; i < checks.length; i++) {
             UpdateCheckerActivity screen = openFromHome();
             assertEquals(counts[i], openCount());
-            assertEquals(checks[i] ? View.GONE : View.VISIBLE, screen.findViewById(R.id.update_rel_refresh).getVisibility());
             if (checks[i]) {
                 waitForCheck();
             }
             assertEquals(checks[i], screen.findViewById(R.id.txt_nodata).getVisibility() == View.VISIBLE);
+            //Refresh shows once a check has ended, even one finding nothing
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.update_rel_refresh).getVisibility());
         }
     }
 

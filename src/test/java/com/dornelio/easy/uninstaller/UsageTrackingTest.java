@@ -174,6 +174,15 @@ public class UsageTrackingTest {
         assertEquals(Intent.ACTION_DELETE + " package:a.alpha", actionAndData(shadowOf(screen).getNextStartedActivity()));
         row.findViewById(R.id.appusage_row_rel_main).performClick();
         assertEquals(AppInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // last week no app is at 5 % or less: "no data" and no row of the earlier range
+        launches("a.alpha", 20, 3 * DAY, 1000L);
+        launches("b.beta", 20, 3 * DAY, 1000L);
+        screen.onUserInteraction();
+        ((Spinner) screen.findViewById(R.id.appusage_spinner_range)).setSelection(1, false);
+        waitFor(() -> screen.findViewById(R.id.txt_nodata).isShown());
+        assertTrue(screen.findViewById(R.id.txt_nodata).isShown());
+        assertEquals(Collections.emptyList(), listed(screen));
     }
 
     @Test
@@ -248,8 +257,26 @@ public class UsageTrackingTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         chart.layout(0, 0, 1080, 800);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 800, Bitmap.Config.ARGB_8888));
+        final List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                drawn.add("rect");
+                super.drawRect(rect, paint);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        };
         chart.draw(canvas);
+        // the left axis labels lie inside the chart: drawn after the bars, so none is hidden under one
+        int lastBar = drawn.lastIndexOf("rect");
+        assertTrue(lastBar > 0);
+        assertEquals(Collections.singletonList("rect"), new ArrayList<>(new HashSet<>(drawn.subList(0, lastBar + 1))));
+        assertTrue(drawn.indexOf(chart.getAxisLeft().getFormattedLabel(4830f)) > lastBar); // the top label, 15 % over 4200
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, chart.getPixelX(2f), 400f, 0));
         chart.draw(canvas);
         Field marker = BarChart.class.getDeclaredField("mMarker");

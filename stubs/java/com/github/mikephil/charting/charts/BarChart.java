@@ -215,10 +215,13 @@ public class BarChart extends View {
             canvas.drawRect(r, mLinePaint);
         }
         mLinePaint.setStyle(Paint.Style.STROKE);
-        drawYAxis(canvas, mAxisLeft, r.left, pad);
-        drawYAxis(canvas, mAxisRight, r.right, -pad);
+        drawYAxis(canvas, mAxisLeft, r.left, pad, false);
+        drawYAxis(canvas, mAxisRight, r.right, -pad, false);
         drawXAxis(canvas, pad);
         mRenderer.drawData(canvas);
+        //Labels over the bars, as they lie inside the chart
+        drawYAxis(canvas, mAxisLeft, r.left, pad, true);
+        drawYAxis(canvas, mAxisRight, r.right, -pad, true);
         drawLegend(canvas, pad);
         if (mMarker != null && mHighlighted != null) {
             mMarker.refreshContent(mHighlighted);
@@ -226,8 +229,8 @@ public class BarChart extends View {
         }
     }
 
-    /** Grid lines, evenly spaced labels drawn inside the content area at the axis side, and the axis line. */
-    private void drawYAxis(Canvas canvas, YAxis axis, float x, float labelShift) {
+    /** Grid lines and the axis line, or else evenly spaced labels drawn inside the content area at the axis side. */
+    private void drawYAxis(Canvas canvas, YAxis axis, float x, float labelShift, boolean labels) {
         if (!axis.enabled) {
             return;
         }
@@ -238,16 +241,18 @@ public class BarChart extends View {
         for (int i = 0; i < count; i++) {
             float value = mYMin + (mYMax - mYMin) * i / (count - 1);
             float y = getPixelY(value);
-            if (axis.drawGridLines) {
+            if (!labels && axis.drawGridLines) {
                 mLinePaint.setColor(axis.gridColor);
                 canvas.drawLine(r.left, y, r.right, y, mLinePaint);
             }
-            if (axis.drawLabels) {
+            if (labels && axis.drawLabels) {
                 canvas.drawText(axis.getFormattedLabel(value), x + labelShift, y + mTextPaint.getTextSize() / 3f, mTextPaint);
             }
         }
-        mLinePaint.setColor(axis.axisLineColor);
-        canvas.drawLine(x, r.top, x, r.bottom, mLinePaint);
+        if (!labels) {
+            mLinePaint.setColor(axis.axisLineColor);
+            canvas.drawLine(x, r.top, x, r.bottom, mLinePaint);
+        }
     }
 
     /** A label under each whole x value (thinned out to the label count), cut to one slot's width. */
