@@ -47,7 +47,7 @@ public class UsageTrackingTest {
         LittlePrincessHelper.array_unused_apps_global = new ArrayList<>();
     }
 
-    private void install(String pkg, String label) {
+    private void install(String pkg, CharSequence label) {
         PackageInfo pi = new PackageInfo();
         ApplicationInfo ai = pi.applicationInfo = new ApplicationInfo();
         pi.packageName = ai.packageName = pkg;
@@ -350,7 +350,7 @@ public class UsageTrackingTest {
 
     @Test
     public void getAppsGatherUninstalledUnderPlaceholderAndSkipExcluded() {
-        install("a.alpha", "Alpha");
+        install("a.alpha", new android.text.SpannedString("Alpha")); // a styled label, no String
         install("x.hidden", "Hidden");
         launches("a.alpha", 2, DAY, 1000L);
         launches("x.hidden", 4, DAY, 1000L);
@@ -372,5 +372,13 @@ public class UsageTrackingTest {
         assertEquals(2, byDate.size());
         assertEquals(2, byDate.get(0).usageList.size());
         assertEquals("a.alpha", byDate.get(1).app.packageName);
+
+        //seconds of use on one day, and none on a day with no launch after one with some
+        AppUsageSQLiteHelper db = new AppUsageSQLiteHelper(ctx);
+        db.insert("a.alpha", new UsageEntry("a.alpha", to - 10, 90_000L, "2026-01-02"), "2026-01-02");
+        assertEquals(90, db.getTotalUsageSecondByDate("a.alpha", from, to, "2026-01-02"));
+        assertEquals(0, db.getTotalUsageSecondByDate("a.alpha", from, to, "2026-01-03"));
+        assertEquals(2, db.getTotalUsageSecondByDate("a.alpha", from, to, "2026-01-01"));
+        db.close();
     }
 }

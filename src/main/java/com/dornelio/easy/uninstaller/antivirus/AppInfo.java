@@ -271,7 +271,7 @@ public class AppInfo implements Comparable<AppInfo>{
 				return -1;
 			}
 			if(p2.hasVirus() && p1.hasVirus()){
-				return (int) (p2.getSizeInBytes() - p1.getSizeInBytes());
+				return Long.compare(p2.getSizeInBytes(), p1.getSizeInBytes());
 			}
 			if(p2.isHighRisk() && !p1.isHighRisk()){
 				return 1;
@@ -279,7 +279,7 @@ public class AppInfo implements Comparable<AppInfo>{
 			if(!p2.isHighRisk() && p1.isHighRisk()){
 				return -1;
 			}			
-			return (int) (p2.getSizeInBytes() - p1.getSizeInBytes());
+			return Long.compare(p2.getSizeInBytes(), p1.getSizeInBytes());
 		}
 
 	}

@@ -152,7 +152,7 @@ public class AppInfoDBService {
 		try {
 			String packageName = appInfo.getPackageName();
 			ContentValues values = new ContentValues();
-			values.put("appName", appInfo.getAppNameWithVersion());
+			values.put("appName", appInfo.getAppName());
 			values.put("time", Utils.getNowTime());
 			values.put("timeMillis", Utils.getNowTimeMillis());
 			db.update("appusage", values, "packageName=?",

@@ -115,7 +115,7 @@ public class AppUsageDatabase {
             if(packageName.equals("com.android.keyguard")) {
                 newApp.label = "Lockscreen";
             }else {
-                newApp.label = (String) info.loadLabel(packageManager);
+                newApp.label = info.loadLabel(packageManager).toString();
             }
 
             newApp.packageName = packageName;
@@ -137,7 +137,7 @@ public class AppUsageDatabase {
             if(packageName.equals("com.android.keyguard")) {
                 newApp.label = "Lockscreen";
             }else {
-                newApp.label = (String) info.loadLabel(packageManager);
+                newApp.label = info.loadLabel(packageManager).toString();
             }
 
             newApp.packageName = packageName;

@@ -97,10 +97,16 @@ public class AppUsageSQLiteHelper extends SQLiteOpenHelper {
     }
     @SuppressLint("Range")
     public long getTotalUsageSecondByDate(String packageName, long startTime, long endTime, String date){
-        Cursor cursor = database.rawQuery("SELECT * FROM \"" + packageName + "\" WHERE " + KEY_LAUNCH_TIME + " > " + startTime + " AND " + KEY_LAUNCH_TIME + " < " + endTime+" AND DATE = "+date, null);
+        Cursor cursor = database.rawQuery("SELECT * FROM \"" + packageName + "\" WHERE " + KEY_LAUNCH_TIME + " > " + startTime + " AND " + KEY_LAUNCH_TIME + " < " + endTime+" AND DATE = ?", new String[]{date});
+        total_usage_sec = 0;
         if (cursor != null && cursor.getCount() > 0) {
-            total_usage_sec = cursor.getCount();
+            long total_usage_ms = 0;
+            while (cursor.moveToNext()) {
+                total_usage_ms += Long.valueOf(cursor.getString(cursor.getColumnIndex(KEY_RUN_TIME)));
+            }
+            total_usage_sec = total_usage_ms / 1000;
         }
+        cursor.close();
         return total_usage_sec;
     }
     public ArrayList<String> getAllUsageTables(){
@@ -111,6 +117,7 @@ public class AppUsageSQLiteHelper extends SQLiteOpenHelper {
                 continue;
             tableNames.add(cursor.getString(1));
         }
+        cursor.close();
         tableNames.remove("android_metadata");
         return tableNames;
     }

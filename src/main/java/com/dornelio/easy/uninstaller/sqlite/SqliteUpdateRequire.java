@@ -173,7 +173,7 @@ public class SqliteUpdateRequire {
             }else{
                 Log.e("Cursor ::", "Cursor null...");
             }
-
+            cursor.close();
         }
         return arraylist;
     }

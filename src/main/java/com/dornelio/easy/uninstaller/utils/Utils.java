@@ -45,7 +45,7 @@ public class Utils {
             sb.append("d ");
         }
 
-        if (hours > 0) {
+        if (hours > 0 && elements < maxElements) {
             ++elements;
             sb.append(hours);
             sb.append("h ");
