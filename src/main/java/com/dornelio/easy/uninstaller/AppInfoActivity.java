@@ -181,7 +181,7 @@ public class AppInfoActivity extends AppCompatActivity
         {
             intent = new Intent(Intent.ACTION_DELETE);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Uri uri = Uri.fromParts("package", packageName, null);
         intent.setData(uri);
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -225,7 +225,7 @@ public class AppInfoActivity extends AppCompatActivity
 
             Log.e("Update Time :",String.valueOf(apkUpdateTime(pm, package_name)));
 
-            String version_name = packageInfo.versionName.trim();
+            String version_name = packageInfo.versionName == null ? "-" : packageInfo.versionName.trim();
             Log.e("Version Name :",String.valueOf(version_name));
 
             if(icon_drawable != null)

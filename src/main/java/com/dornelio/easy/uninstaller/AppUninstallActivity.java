@@ -218,6 +218,12 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     private void initViews() {
         rel_sort = (RelativeLayout) findViewById(R.id.uninstall_rel_sort);
         rel_uninstall = (RelativeLayout) findViewById(R.id.uninstall_rel_uninstall);
@@ -652,9 +658,7 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
 
     @Override
     public void onBackPressed() {
-        // The super call already finishes the activity, and the ad or BackScreen runs after that.
-        super.onBackPressed();
-
+        // No super call: the ad's close or BackScreen finishes the activity.
         is_back = true;
         ShowInterstitialAd();
     }

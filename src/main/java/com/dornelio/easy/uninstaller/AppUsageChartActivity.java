@@ -86,7 +86,7 @@ public class AppUsageChartActivity extends AppCompatActivity {
     ArrayList<String> array_bar_labels = new ArrayList<>();
 
     /**
-     * Running sums built while entries are copied; total_usage_seconds feeds the readable total
+     * Running sums; total_usage_seconds, summed over the listed apps, feeds the readable total
      * that setview logs.
      */
     int total_launches_count = 0, total_use_time = 0, total_usage_seconds = 0;
@@ -99,6 +99,12 @@ public class AppUsageChartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        app_usage_chart_activity = null;
     }
 
     /**
@@ -181,20 +187,17 @@ public class AppUsageChartActivity extends AppCompatActivity {
                             used_apps_data.averageSessionLength =  GlobalClass.appEntries.get(i).averageSessionLength;
                             used_apps_data.averageSessionLengthSeconds =  GlobalClass.appEntries.get(i).averageSessionLengthSeconds;
                             total_launches_count = total_launches_count +  GlobalClass.appEntries.get(i).totalLaunches;
-                            total_usage_seconds = total_usage_seconds +  GlobalClass.appEntries.get(i).totalUsageSeconds;
                             used_apps_data.launch_date =  GlobalClass.appEntries.get(i).launch_date;
                             array_used_apps.add(used_apps_data);
                         }
 
                     }
 
-                    // Descending order of launches, compared as text
+                    // Descending order of launches, compared as numbers
                     Collections.sort(array_used_apps, new Comparator<UsedAppsClass>() {
                         @Override
                         public int compare(UsedAppsClass obj1, UsedAppsClass obj2) {
-                            String percentege_1 = String.valueOf(obj1.relativeLaunches);
-                            String percentege_2 = String.valueOf(obj2.relativeLaunches);
-                            return percentege_2.compareToIgnoreCase(percentege_1);
+                            return Float.compare(obj2.relativeLaunches, obj1.relativeLaunches);
                         }
                     });
                 }

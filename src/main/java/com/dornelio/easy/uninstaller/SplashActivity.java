@@ -37,6 +37,7 @@ public class SplashActivity extends Activity {
      * the ad and leaving straight away.
      */
     boolean is_ad_loaded = false;
+    Handler splash_handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class SplashActivity extends Activity {
 
 
         //Timer to goto next screen....
-        new Handler().postDelayed(new Runnable() {
+        splash_handler.postDelayed(new Runnable() {
             // Using handler with postDelayed called runnable run method
             @Override
             public void run() {
@@ -76,6 +77,12 @@ public class SplashActivity extends Activity {
                 }
             }
         }, waiting_second * 1000); // wait for 8 seconds
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splash_handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -429,15 +429,11 @@ public class UnUsedAppsActivity extends AppCompatActivity {
 
                         }
                     }
-                    // Compares the text forms of relativeLaunches, so the order follows characters
-                    // rather than numeric size; if the values are 10 and 9, "10" sorts ahead of
-                    // "9".
+                    // Ascending order of relativeLaunches, compared as numbers
                     Collections.sort(array_used_apps, new Comparator<UnUsedAppsClass>() {
                         @Override
                         public int compare(final UnUsedAppsClass object1, final UnUsedAppsClass object2) {
-                            String percentege_1 = String.valueOf(object1.relativeLaunches);
-                            String percentege_2 = String.valueOf(object2.relativeLaunches);
-                            return percentege_1.compareToIgnoreCase(percentege_2);
+                            return Float.compare(object1.relativeLaunches, object2.relativeLaunches);
                         }
                     });
                 }
@@ -643,8 +639,6 @@ public class UnUsedAppsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         activity_name = "back";
         ShowInterstialAd();
     }

@@ -258,6 +258,12 @@ public class UpdateCheckerActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sqlite_update_apps.close();
+    }
+
     public void CheckUpdateList() {
         if (app_counter < all_applist_size) {
             package_info = all_app_list.get(app_counter);
@@ -266,10 +272,10 @@ public class UpdateCheckerActivity extends AppCompatActivity {
             PackageInfo info = null;
             try { // to get specific package version
                 info = pm.getPackageInfo(packag_name, 0);
+                version_name = info.versionName;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            version_name = info.versionName;
 
             if (update_check_task != null) {
                 update_check_task.cancel(true);
@@ -340,7 +346,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                             showResult("Update Available", aBoolean.toString(), PackInfo);
                         },
                         throwable -> {
-                            showResult("Error", throwable.getMessage(), PackInfo);
+                            showResult("Error", String.valueOf(throwable.getMessage()), PackInfo);
                         }
                 );
     }
@@ -641,7 +647,6 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         is_back = true;
         ShowInterstitialAd();
     }

@@ -319,7 +319,8 @@ public class AppUninstallTest {
     @Test
     public void packageBroadcastsAddAndRemoveListedApps() throws Exception {
         install("com.x.alpha", "Alpha", "1.0", JUNE_15_2017, 3000, 0);
-        AppUninstallActivity a = open().get();
+        ActivityController<AppUninstallActivity> screen = open();
+        AppUninstallActivity a = screen.get();
         assertEquals("Alpha", names(a));
 
         install("com.x.beta", "beta", "2.0", 3000, 1000, 0);
@@ -333,6 +334,12 @@ public class AppUninstallTest {
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.x.alpha");
         assertEquals("beta", names(a));
         assertEquals("1", text(a, R.id.apps_txt_total));
+
+        //a closed screen no longer follows the packages
+        screen.pause().stop().destroy();
+        install("com.x.gamma", "gamma", "1.0", 3000, 1000, 0);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.x.gamma");
+        assertEquals("beta", names(a));
     }
 
     @Test

@@ -33,9 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.TimeZone;
 
+import rx.Observable;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +210,23 @@ public class UpdateCheckerTest {
         waitForCheck();
         assertEquals(0, list.getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_nodata).getVisibility());
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+
+        //an app uninstalled since the screen opened, and a lookup failing with no message, still let the check go on
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.clock");
+        checked_apps++;
+        RxMagneto failing = new RxMagneto() {
+            @Override
+            public Observable<Boolean> isUpgradeAvailable(String packageName) {
+                return packageName.equals("com.example.todo") ? Observable.error(new IOException()) : super.isUpgradeAvailable(packageName);
+            }
+        };
+        failing.initialize(screen);
+        screen.rxMagneto = failing;
+        server.putStoreVersion(NOTES, "2.4.1");
+        refresh.performClick();
+        waitForCheck();
+        assertEquals(1, list.getCount());
         assertEquals(View.VISIBLE, refresh.getVisibility());
     }
 
