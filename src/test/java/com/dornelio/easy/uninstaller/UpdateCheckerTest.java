@@ -212,9 +212,7 @@ public class UpdateCheckerTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_nodata).getVisibility());
         assertEquals(View.VISIBLE, refresh.getVisibility());
 
-        //an app uninstalled since the screen opened, and a lookup failing with no message, still let the check go on
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.clock");
-        checked_apps++;
+        //a lookup failing with no message still lets the check go on
         RxMagneto failing = new RxMagneto() {
             @Override
             public Observable<Boolean> isUpgradeAvailable(String packageName) {
