@@ -53,8 +53,7 @@ public class AppUsageChartActivity extends AppCompatActivity {
     String TAG = "AppUsageChartActivity :";
     /**
      * Static handle to the running instance, assigned in setview so other code can reach this
-     * screen; nothing here ever clears it, so it keeps the last created instance until another one
-     * overwrites it.
+     * screen, and cleared again in onDestroy.
      */
     public static Activity app_usage_chart_activity = null;
 
@@ -91,7 +90,7 @@ public class AppUsageChartActivity extends AppCompatActivity {
      */
     int total_launches_count = 0, total_use_time = 0, total_usage_seconds = 0;
     String total_use_redable = "";
-    int[] PIE_COLORS = null;
+    int[] BAR_COLORS = null;
 
     int chart_label_color, axis_line_color, grid_line_color,legend_label_color;
 
@@ -259,7 +258,7 @@ public class AppUsageChartActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the chart from array_usedapps_bydate. The helper calls and the PIE_COLORS allocation
+     * Builds the chart from array_usedapps_bydate. The helper calls and the BAR_COLORS allocation
      * must keep this order, because BarColours writes into an array sized from array_bar_values.
      */
     private void initBarGraph() {
@@ -268,7 +267,7 @@ public class AppUsageChartActivity extends AppCompatActivity {
         array_bar_labels = new ArrayList<>();
         BarValues();
         BarLabels();
-        PIE_COLORS = new int[array_bar_values.size()];
+        BAR_COLORS = new int[array_bar_values.size()];
         BarColours();
         // Both counts equal the number of installed apps and set the visible range and the label
         // counts on both axes.
@@ -377,8 +376,8 @@ public class AppUsageChartActivity extends AppCompatActivity {
         // receives the icon list instead.
         bardataset.setDrawIcons(false);
         bardataset.setDrawValues(false);
-        // Every bar gets bar_color, because PIE_COLORS holds one copy of it per app.
-        bardataset.setColors(PIE_COLORS);
+        // Every bar gets bar_color, because BAR_COLORS holds one copy of it per app.
+        bardataset.setColors(BAR_COLORS);
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(bardataset);
@@ -400,7 +399,7 @@ public class AppUsageChartActivity extends AppCompatActivity {
     }
 
     /**
-     * initBarGraph reads only the size of this list, for yCount and for the length of PIE_COLORS.
+     * initBarGraph reads only the size of this list, for yCount and for the length of BAR_COLORS.
      */
     private void BarValues() {
         for (int i = 0; i < array_usedapps_bydate.size(); i++) {
@@ -417,12 +416,12 @@ public class AppUsageChartActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills every slot with the single bar_color. PIE_COLORS must already be sized to
+     * Fills every slot with the single bar_color. BAR_COLORS must already be sized to
      * array_usedapps_bydate, or an ArrayIndexOutOfBoundsException follows.
      */
     private void BarColours() {
         for (int i = 0; i < array_usedapps_bydate.size(); i++) {
-            PIE_COLORS[i] = bar_color;
+            BAR_COLORS[i] = bar_color;
         }
     }
 

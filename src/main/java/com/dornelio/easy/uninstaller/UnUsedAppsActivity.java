@@ -66,13 +66,13 @@ public class UnUsedAppsActivity extends AppCompatActivity {
     ListView app_list;
     AppUnUsageAdapter app_usage_adapter;
     AVLoadingIndicatorView av_loadingview;
-    UnUsedAppsClass used_apps_data;
+    UnUsedAppsClass unused_apps_data;
     /**
      * Made anew by each GetAppsTask run and then assigned to
      * LittlePrincessHelper.array_unused_apps_global, so after a run both names refer to the same
      * list object.
      */
-    ArrayList<UnUsedAppsClass> array_used_apps = new ArrayList<UnUsedAppsClass>();
+    ArrayList<UnUsedAppsClass> array_unused_apps = new ArrayList<UnUsedAppsClass>();
     int total_launches_count = 0, total_usage_seconds = 0;
     int[] chartColours = null;
 
@@ -381,7 +381,7 @@ public class UnUsedAppsActivity extends AppCompatActivity {
                 total_usage_seconds = 0;
 
                 // A new list, so the one the shown adapter holds is not changed off the main thread
-                array_used_apps = new ArrayList<UnUsedAppsClass>();
+                array_unused_apps = new ArrayList<UnUsedAppsClass>();
                 if (GlobalClass.appEntries.size() > 0) {
 
                     // Walks the entries from last to first. The sort below sets the final order,
@@ -394,43 +394,43 @@ public class UnUsedAppsActivity extends AppCompatActivity {
                         // is not, and negative values are left out.
                         if (usage_percent >= 0 && usage_percent <= 5) {
 
-                            used_apps_data = new UnUsedAppsClass();
-                            used_apps_data.app_name = GlobalClass.appEntries.get(i).app.label;
-                            used_apps_data.app_package = GlobalClass.appEntries.get(i).app.packageName;
-                            used_apps_data.iconResourceId = GlobalClass.appEntries.get(i).app.iconResourceId;
-                            used_apps_data.icon_drawable = GlobalClass.appEntries.get(i).app.getIcon();
-                            used_apps_data.relativeLaunches = GlobalClass.appEntries.get(i).relativeLaunches;
-                            used_apps_data.relativeLaunchesPercent = GlobalClass.appEntries.get(i).relativeLaunchesPercent;
-                            used_apps_data.totalLaunchesReadable = GlobalClass.appEntries.get(i).totalLaunchesReadable;
-                            used_apps_data.totalLaunches = GlobalClass.appEntries.get(i).totalLaunches;
-                            used_apps_data.relativeUsage = GlobalClass.appEntries.get(i).relativeUsage;
-                            used_apps_data.relativeUsagePercent = GlobalClass.appEntries.get(i).relativeUsagePercent;
-                            used_apps_data.totalUsage = GlobalClass.appEntries.get(i).totalUsage;
-                            used_apps_data.totalUsageReadable = GlobalClass.appEntries.get(i).totalUsageReadable;
-                            used_apps_data.totalUsageSeconds = GlobalClass.appEntries.get(i).totalUsageSeconds;
+                            unused_apps_data = new UnUsedAppsClass();
+                            unused_apps_data.app_name = GlobalClass.appEntries.get(i).app.label;
+                            unused_apps_data.app_package = GlobalClass.appEntries.get(i).app.packageName;
+                            unused_apps_data.iconResourceId = GlobalClass.appEntries.get(i).app.iconResourceId;
+                            unused_apps_data.icon_drawable = GlobalClass.appEntries.get(i).app.getIcon();
+                            unused_apps_data.relativeLaunches = GlobalClass.appEntries.get(i).relativeLaunches;
+                            unused_apps_data.relativeLaunchesPercent = GlobalClass.appEntries.get(i).relativeLaunchesPercent;
+                            unused_apps_data.totalLaunchesReadable = GlobalClass.appEntries.get(i).totalLaunchesReadable;
+                            unused_apps_data.totalLaunches = GlobalClass.appEntries.get(i).totalLaunches;
+                            unused_apps_data.relativeUsage = GlobalClass.appEntries.get(i).relativeUsage;
+                            unused_apps_data.relativeUsagePercent = GlobalClass.appEntries.get(i).relativeUsagePercent;
+                            unused_apps_data.totalUsage = GlobalClass.appEntries.get(i).totalUsage;
+                            unused_apps_data.totalUsageReadable = GlobalClass.appEntries.get(i).totalUsageReadable;
+                            unused_apps_data.totalUsageSeconds = GlobalClass.appEntries.get(i).totalUsageSeconds;
 
                             total_use_time = total_use_time + GlobalClass.appEntries.get(i).totalUsageSeconds;
 
                             // These two are static totals on AppEntry, shared by all entries and
                             // copied into every row.
-                            used_apps_data.globalLaunches = AppEntry.globalLaunches;
-                            used_apps_data.globalUsage = AppEntry.globalUsage;
-                            used_apps_data.averageSessionLength = GlobalClass.appEntries.get(i).averageSessionLength;
-                            used_apps_data.averageSessionLengthSeconds = GlobalClass.appEntries.get(i).averageSessionLengthSeconds;
+                            unused_apps_data.globalLaunches = AppEntry.globalLaunches;
+                            unused_apps_data.globalUsage = AppEntry.globalUsage;
+                            unused_apps_data.averageSessionLength = GlobalClass.appEntries.get(i).averageSessionLength;
+                            unused_apps_data.averageSessionLengthSeconds = GlobalClass.appEntries.get(i).averageSessionLengthSeconds;
 
                             total_launches_count = total_launches_count + GlobalClass.appEntries.get(i).totalLaunches;
                             // total_usage_seconds receives the same sum as total_use_time; only
                             // total_use_time is formatted for display.
                             total_usage_seconds = total_usage_seconds + GlobalClass.appEntries.get(i).totalUsageSeconds;
 
-                            used_apps_data.launch_date = GlobalClass.appEntries.get(i).launch_date;
+                            unused_apps_data.launch_date = GlobalClass.appEntries.get(i).launch_date;
 
-                            array_used_apps.add(used_apps_data);
+                            array_unused_apps.add(unused_apps_data);
 
                         }
                     }
                     // Ascending order of relativeLaunches, compared as numbers
-                    Collections.sort(array_used_apps, new Comparator<UnUsedAppsClass>() {
+                    Collections.sort(array_unused_apps, new Comparator<UnUsedAppsClass>() {
                         @Override
                         public int compare(final UnUsedAppsClass object1, final UnUsedAppsClass object2) {
                             return Float.compare(object1.relativeLaunches, object2.relativeLaunches);
@@ -439,7 +439,7 @@ public class UnUsedAppsActivity extends AppCompatActivity {
                 }
                 // Publishes the list by reference, then asks data_handler to update the views,
                 // because views must not be touched from this background thread.
-                LittlePrincessHelper.array_unused_apps_global = array_used_apps;
+                LittlePrincessHelper.array_unused_apps_global = array_unused_apps;
                 data_handler.sendMessage(data_handler.obtainMessage(0));
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -21,13 +21,13 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 
     Context mContext = null;
     List<AppInfo> mAppList  = null;
-    List<AppInfo> mAppList2 = null;
+    List<AppInfo> mAllAppList = null;
     private String mCurrentFilterStr = "";
     private int mCurrentSortType = -1;
 
     public AppListBaseAdapter(Context context, List<AppInfo> appList) {
         mContext  = context;
-        mAppList2 = appList;
+        mAllAppList = appList;
         mAppList = new ArrayList<AppInfo>();
         mAppList.addAll(appList);
     }
@@ -36,7 +36,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
         if (mAppList != null) {
             synchronized (mLocker) {
                 mAppList.clear();
-                mAppList.addAll(mAppList2);
+                mAppList.addAll(mAllAppList);
                 for (int i = mAppList.size() - 1; i >= 0; i--) {
                     if (!mAppList.get(i).getAppNameWithVersion().toLowerCase().contains(key.toLowerCase())) {
                         mAppList.remove(i);
@@ -121,9 +121,9 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
                     }
                 }
             }
-            for (int i = 0; i < mAppList2.size(); i++) {
-                if (packageUrl.equals(mAppList2.get(i).getPackageName())) {
-                    mAppList2.remove(i);
+            for (int i = 0; i < mAllAppList.size(); i++) {
+                if (packageUrl.equals(mAllAppList.get(i).getPackageName())) {
+                    mAllAppList.remove(i);
                     break;
                 }
             }
@@ -133,8 +133,8 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 
     public void add(AppInfo app) {
         if (mAppList != null) {
-            Utils.log("mAppList = " + mAppList + ", mAppList2 = " + mAppList2);
-            mAppList2.add(app);
+            Utils.log("mAppList = " + mAppList + ", mAllAppList = " + mAllAppList);
+            mAllAppList.add(app);
             filter(mCurrentFilterStr);
         }
     }
@@ -167,12 +167,12 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
     }
     public void clear() {
         mAppList.clear();
-        mAppList2.clear();
+        mAllAppList.clear();
         notifyDataSetChanged();
     }
 
     public void setArrayList(List<AppInfo> list) {
         mAppList = new ArrayList<AppInfo>(list);
-        mAppList2 = list;
+        mAllAppList = list;
     }
 }

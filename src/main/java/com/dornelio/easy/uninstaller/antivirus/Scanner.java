@@ -28,7 +28,7 @@ public class Scanner {
 	
 	private String token;
 	
-	String NBT_ADS_SDK_REQUEST_TAG_DATA 	= "data";
+	String DATA 	= "data";
 	String SCORE          					= "score";
 	
 	
@@ -62,7 +62,7 @@ public class Scanner {
 
 			nvps.add(new BasicNameValuePair("devid", deviceId));
 			nvps.add(new BasicNameValuePair("action", "QUERY"));
-			nvps.add(new BasicNameValuePair(NBT_ADS_SDK_REQUEST_TAG_DATA, appJsonList.toString()));
+			nvps.add(new BasicNameValuePair(DATA, appJsonList.toString()));
 
 			request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			

@@ -36,7 +36,7 @@ public class SqliteUpdateRequire {
 
     private static String strSeparator = "__,__";
 
-    private static final String CREATE_TRAIN_SEARCH_TABLE =
+    private static final String CREATE_APPS_TABLE =
             "create table require_update_data "
                     + "(" + KEY_ROW_ID + " integer primary key autoincrement, "
                     + KEY_APP_NAME + " varchar(200), "
@@ -199,7 +199,7 @@ public class SqliteUpdateRequire {
         @Override
         public void onCreate(SQLiteDatabase db)
         {
-            db.execSQL(CREATE_TRAIN_SEARCH_TABLE);
+            db.execSQL(CREATE_APPS_TABLE);
         }
 
         @Override

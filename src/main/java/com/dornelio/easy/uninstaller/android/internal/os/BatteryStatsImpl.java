@@ -17,25 +17,25 @@ public class BatteryStatsImpl extends BatteryStats {
 	}
 	
 	@Override
-	public long computeBatteryRealtime(long arg0, int arg1) 
+	public long computeBatteryRealtime(long curTime, int which) 
 	{
 		return 0;
 	}
 
 	@Override
-	public long computeBatteryUptime(long arg0, int arg1) 
+	public long computeBatteryUptime(long curTime, int which) 
 	{
 		return 0;
 	}
 
 	@Override
-	public long computeRealtime(long arg0, int arg1) 
+	public long computeRealtime(long curTime, int which) 
 	{
 		return 0;
 	}
 
 	@Override
-	public long computeUptime(long arg0, int arg1) 
+	public long computeUptime(long curTime, int which) 
 	{
 		return 0;
 	}
@@ -47,19 +47,19 @@ public class BatteryStatsImpl extends BatteryStats {
 	}
 
 	@Override
-	public long getBatteryRealtime(long arg0) 
+	public long getBatteryRealtime(long curTime) 
 	{
 		return 0;
 	}
 
 	@Override
-	public long getBatteryUptime(long arg0) 
+	public long getBatteryUptime(long curTime) 
 	{
 		return 0;
 	}
 
 	@Override
-	public long getBluetoothOnTime(long arg0, int arg1) 
+	public long getBluetoothOnTime(long batteryRealtime, int which) 
 	{
 		return 0;
 	}
@@ -83,7 +83,7 @@ public class BatteryStatsImpl extends BatteryStats {
 	}
 
 	@Override
-	public long getGlobalWifiRunningTime(long arg0, int arg1) 
+	public long getGlobalWifiRunningTime(long batteryRealtime, int which) 
 	{
 		return 0;
 	}
@@ -107,7 +107,7 @@ public class BatteryStatsImpl extends BatteryStats {
 	}
 
 	@Override
-	public int getInputEventCount(int arg0) {
+	public int getInputEventCount(int which) {
 		return 0;
 	}
 
@@ -130,43 +130,43 @@ public class BatteryStatsImpl extends BatteryStats {
 	}
 
 	@Override
-	public boolean getNextHistoryLocked(HistoryItem arg0) 
+	public boolean getNextHistoryLocked(HistoryItem out) 
 	{
 		return false;
 	}
 
 	@Override
-	public int getPhoneDataConnectionCount(int arg0, int arg1) 
+	public int getPhoneDataConnectionCount(int dataType, int which) 
 	{
 		return 0;
 	}
 
 	@Override
-	public long getPhoneDataConnectionTime(int arg0, long arg1, int arg2) 
+	public long getPhoneDataConnectionTime(int dataType, long batteryRealtime, int which) 
 	{
 		return 0;
 	}
 
 	@Override
-	public long getPhoneOnTime(long arg0, int arg1) 
+	public long getPhoneOnTime(long batteryRealtime, int which) 
 	{
 		return 0;
 	}
 
 	@Override
-	public long getPhoneSignalScanningTime(long arg0, int arg1) 
+	public long getPhoneSignalScanningTime(long batteryRealtime, int which) 
 	{
 		return 0;
 	}
 
 	@Override
-	public int getPhoneSignalStrengthCount(int arg0, int arg1) 
+	public int getPhoneSignalStrengthCount(int strengthBin, int which) 
 	{
 		return 0;
 	}
 
 	@Override
-	public long getPhoneSignalStrengthTime(int arg0, long arg1, int arg2) 
+	public long getPhoneSignalStrengthTime(int strengthBin, long batteryRealtime, int which) 
 	{
 		return 0;
 	}
@@ -178,13 +178,13 @@ public class BatteryStatsImpl extends BatteryStats {
 	}
 
 	@Override
-	public long getScreenBrightnessTime(int arg0, long arg1, int arg2) 
+	public long getScreenBrightnessTime(int brightnessBin, long batteryRealtime, int which) 
 	{
 		return 0;
 	}
 
 	@Override
-	public long getScreenOnTime(long arg0, int arg1) 
+	public long getScreenOnTime(long batteryRealtime, int which) 
 	{
 		return 0;
 	}
@@ -202,7 +202,7 @@ public class BatteryStatsImpl extends BatteryStats {
 	}
 
 	@Override
-	public long getWifiOnTime(long arg0, int arg1) 
+	public long getWifiOnTime(long batteryRealtime, int which) 
 	{
 		return 0;
 	}
@@ -219,7 +219,7 @@ public class BatteryStatsImpl extends BatteryStats {
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		
 	}
 
@@ -229,7 +229,7 @@ public class BatteryStatsImpl extends BatteryStats {
 	}
 
 	@Override
-	public boolean getNextOldHistoryLocked(HistoryItem arg0) {
+	public boolean getNextOldHistoryLocked(HistoryItem out) {
 		return false;
 	}
 
