@@ -19,7 +19,7 @@ public class AppManager {
     }
 
     //The installed apps the user can uninstall, without the details loaded later
-    public static List<AppInfo> getInstalledAppList2(Context context) {
+    public static List<AppInfo> getInstalledAppList(Context context) {
         List<AppInfo> app_list = new ArrayList<AppInfo>();
         try {
             PackageManager pm = context.getPackageManager();

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.dornelio.easy.uninstaller.adapters.AppListBaseAdapter;
 import com.dornelio.easy.uninstaller.classes.AppInfo;
 import com.dornelio.easy.uninstaller.sqlite.AppInfoDBService;
 
@@ -782,8 +783,8 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
                     break;
                 case NOTIFY_DATASET_CHANGED:
                     if (mAppListAdapter != null) {
-                        // Sort types 2 and 3 depend on details loaded later, so re-sort
-                        if (mAppListAdapter.getCurrentSortType() == 2 || mAppListAdapter.getCurrentSortType() == 3) {
+                        // The size sorts depend on details loaded later, so re-sort
+                        if (mAppListAdapter.getCurrentSortType() == AppListBaseAdapter.SORT_BY_SIZE_ASC || mAppListAdapter.getCurrentSortType() == AppListBaseAdapter.SORT_BY_SIZE_DESC) {
                             mAppListAdapter.sort();
                         }
                         mAppListAdapter.notifyDataSetChanged();
@@ -820,7 +821,7 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
         @Override
         protected List<AppInfo> doInBackground(Void... params) {
             // Runs on the thread pool; a null result triggers a retry below.
-            return AppManager.getInstalledAppList2(mContext);
+            return AppManager.getInstalledAppList(mContext);
         }
 
         @Override

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dornelio.easy.uninstaller.LittlePrincessHelper;
+import com.dornelio.easy.uninstaller.NotUsedAppsActivity;
 import com.dornelio.easy.uninstaller.UStats;
 import com.dornelio.easy.uninstaller.classes.AllUnUsedAppsClass;
 import com.dornelio.easy.uninstaller.classes.NotUsedAppsClass;
@@ -144,7 +145,7 @@ public class NotUsedAppsMorningNotifyReceiver extends BroadcastReceiver {
                             Drawable d_icon = mContext.getPackageManager().getApplicationIcon(ai);
                             long days = array_noRepeat.get(ss).days;
 
-                            if (days > 28) {
+                            if (days > NotUsedAppsActivity.NOT_USED_DAYS) {
                                 not_used_apps_data = new NotUsedAppsClass();
                                 not_used_apps_data.app_name = app_name;
                                 not_used_apps_data.app_package = pkage_name.trim();
