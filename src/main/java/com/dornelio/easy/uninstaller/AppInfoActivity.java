@@ -221,12 +221,12 @@ public class AppInfoActivity extends AppCompatActivity
             String outputPattern = "dd-MM-yyyy h:mm a";
             SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
             String installDate = outputFormat.format(installe_date);
-            Log.e("Installed Time :",String.valueOf(installDate));
+            Log.e("Installed Time :",installDate);
 
             Log.e("Update Time :",String.valueOf(apkUpdateTime(pm, package_name)));
 
             String version_name = packageInfo.versionName == null ? "-" : packageInfo.versionName.trim();
-            Log.e("Version Name :",String.valueOf(version_name));
+            Log.e("Version Name :",version_name);
 
             if(icon_drawable != null)
             {

@@ -449,7 +449,7 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
                         is_back = false;
                         ShowInterstitialAd();
                         LoadAd();
-                        Log.e("Uninstall :", String.valueOf("Uninstall Apps : " + total_apps_uninstall));
+                        Log.e("Uninstall :", "Uninstall Apps : " + total_apps_uninstall);
                     }
                     // Cleared so the same apps are not saved again on a later resume.
                     backUpList = null;

@@ -223,8 +223,7 @@ public class AppUsageChartActivity extends AppCompatActivity {
                         used_apps_datewise.total_use_sec = total_sec;
                         used_apps_datewise.total_use_readable = total_sec_readable;
                         // The icon is drawn into a bitmap, so adaptive and default icons work too.
-                        Bitmap bmp_icon = new AppInfoDBService(this).drawable2Bitmap(getPackageManager().getApplicationIcon(app_package));
-                        used_apps_datewise.app_icon = bmp_icon;
+                        used_apps_datewise.app_icon = new AppInfoDBService(this).drawable2Bitmap(getPackageManager().getApplicationIcon(app_package));
                         array_usedapps_bydate.add(used_apps_datewise);
                     }
 
@@ -232,7 +231,7 @@ public class AppUsageChartActivity extends AppCompatActivity {
                 // For example, 3725 total seconds becomes "1 hr 2 min 5 sec"; here the result is
                 // only logged.
                 total_use_redable=GetReadableTime(total_usage_seconds);
-                Log.e("Total All Used :",String.valueOf(total_use_redable));
+                Log.e("Total All Used :",total_use_redable);
                 initBarGraph();
             }
         } catch (Exception e) {
@@ -431,13 +430,11 @@ public class AppUsageChartActivity extends AppCompatActivity {
      * and 3605 keeps the zero minute as "1 hr 0 min 5 sec".
      */
     private String GetReadableTime(int totalTime) {
-        String timeWithNumbers = "";
         String actualTime = "";
-        int hour = (int) totalTime / 3600;
-        int minutes = (int) (totalTime - hour * 3600) / 60;
-        int second = (int) (totalTime - hour * 3600 - minutes * 60);
+        int hour = totalTime / 3600;
+        int minutes = (totalTime - hour * 3600) / 60;
+        int second = totalTime - hour * 3600 - minutes * 60;
 
-        timeWithNumbers = String.valueOf(hour) + " Hour\n" + String.valueOf(minutes) + " Minute\n" + String.valueOf(second) + " Second";
         if (hour == 0 && minutes == 0) {
             actualTime = String.valueOf(second) + " sec";
         } else if (hour == 0) {

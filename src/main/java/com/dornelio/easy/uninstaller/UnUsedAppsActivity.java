@@ -332,14 +332,11 @@ public class UnUsedAppsActivity extends AppCompatActivity {
      */
     private String GetReadableTime(int timeInSeconds) {
         String time = "";
-        long longVal = timeInSeconds;
-        int hours = (int) longVal / 3600;
-        int remainder = (int) longVal - hours * 3600;
+        int hours = timeInSeconds / 3600;
+        int remainder = timeInSeconds - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
         int secs = remainder;
-
-        String result = String.valueOf(hours) + " Hour\n" + String.valueOf(mins) + " Minute\n" + String.valueOf(secs) + " Second";
 
 
         if (hours == 0 && mins == 0) {
@@ -475,7 +472,7 @@ public class UnUsedAppsActivity extends AppCompatActivity {
 
                             total_use_redable = GetReadableTime(total_use_time);
 
-                            Log.e("Total All Used :", String.valueOf(total_use_redable));
+                            Log.e("Total All Used :", total_use_redable);
                             txt_nodata.setVisibility(View.GONE);
 
                             txt_total_usage.setText("Total Usage : " + total_use_redable);

@@ -217,9 +217,6 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                     if (require_permissions == null) {
                         require_permissions = new String[]{"-"};
                     }
-                    if (icon_byte == null) {
-                        icon_byte = null;
-                    }
 
                     LittlePrincessHelper.app_name = app_name.trim();
                     LittlePrincessHelper.app_package = app_package.trim();
@@ -267,7 +264,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
     public void CheckUpdateList() {
         if (app_counter < all_applist_size) {
             package_info = all_app_list.get(app_counter);
-            packag_name = package_info.applicationInfo.packageName.toString();
+            packag_name = package_info.applicationInfo.packageName;
             PackageManager pm = getPackageManager();
             PackageInfo info = null;
             try { // to get specific package version
@@ -336,22 +333,22 @@ public class UpdateCheckerActivity extends AppCompatActivity {
         }
     }
 
-    private void checkIsUpdateAvailable(String packageName, PackageInfo PackInfo) {
+    private void checkIsUpdateAvailable(String packageName, PackageInfo packageInfo) {
 
         final Observable<Boolean> updateAvailableObservable = rxMagneto.isUpgradeAvailable(packageName);
 
         updateAvailableObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
-                            showResult("Update Available", aBoolean.toString(), PackInfo);
+                            showResult("Update Available", aBoolean.toString(), packageInfo);
                         },
                         throwable -> {
-                            showResult("Error", String.valueOf(throwable.getMessage()), PackInfo);
+                            showResult("Error", String.valueOf(throwable.getMessage()), packageInfo);
                         }
                 );
     }
 
-    private void showResult(final String title, String result, PackageInfo PackInfo) {
+    private void showResult(final String title, String result, PackageInfo packageInfo) {
         try {
             if (result.equalsIgnoreCase("true")) {
                 is_update_available = true;
@@ -360,17 +357,15 @@ public class UpdateCheckerActivity extends AppCompatActivity {
             }
 
             if (is_update_available) {
-                Log.e("Update", String.valueOf("Update Available..."));
-                Log.e("Update App", String.valueOf(PackInfo.packageName));
+                Log.e("Update", "Update Available...");
+                Log.e("Update App", packageInfo.packageName);
 
-                update_app_list.add(PackInfo);
+                update_app_list.add(packageInfo);
 
 
                 String app_name, app_package, app_version, install_time, last_update_time, check_update, target_sdk_version, app_path;
                 String[] require_permissions;
                 byte[] icon_byte;
-
-                PackageInfo packageInfo = PackInfo;
 
                 app_name = package_manager.getApplicationLabel(packageInfo.applicationInfo).toString();
                 app_package = packageInfo.packageName;
@@ -419,15 +414,12 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                 if (require_permissions == null) {
                     require_permissions = new String[]{"-"};
                 }
-                if (icon_byte == null) {
-                    icon_byte = null;
-                }
 
                 sqlite_update_apps.InsertAppsData(app_name, app_package, app_version, install_time, last_update_time, check_update, target_sdk_version, app_path, require_permissions, icon_byte);
 
                 CheckUpdateList();
             } else {
-                Log.e("Update", String.valueOf("App is up-to-date..."));
+                Log.e("Update", "App is up-to-date...");
                 CheckUpdateList();
             }
 
@@ -513,9 +505,6 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                 if (require_permissions == null) {
                     require_permissions = new String[]{"-"};
                 }
-                if (icon_byte == null) {
-                    icon_byte = null;
-                }
 
                 update_require_data = new UpdateRequireAppsClass();
                 update_require_data.row_id = 0;
@@ -529,8 +518,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                 update_require_data.app_path = app_path.trim();
                 update_require_data.require_permissions = require_permissions;
                 update_require_data.icon_byte = icon_byte;
-                Bitmap icon_bitmap = BitmapFactory.decodeByteArray(icon_byte, 0, icon_byte.length);
-                update_require_data.icon_bitmap = icon_bitmap;
+                update_require_data.icon_bitmap = BitmapFactory.decodeByteArray(icon_byte, 0, icon_byte.length);
 
                 array_update_requires.add(update_require_data);
             }

@@ -1,7 +1,6 @@
 package com.dornelio.easy.uninstaller.firebase;
 
 import android.app.usage.UsageStats;
-import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +88,6 @@ public class NotUsedAppsMorningNotifyReceiver extends BroadcastReceiver {
         protected String doInBackground(String... strings) {
             try {
 
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService("usagestats");
                 List<UsageStats> allApps = UStats.getUsageStatsList(mContext);
 
                 for (UsageStats us : allApps) {

@@ -149,7 +149,6 @@ public class SqliteUpdateRequire {
                         if (target_version == null)         target_version         = "-";
                         if (app_path == null)               app_path               = "-";
                         if (require_permission == null)     require_permission     = new String[]{"-"};
-                        if (app_icon == null)               app_icon               = null;
 
 
                         apps_data = new UpdateRequireAppsClass();
