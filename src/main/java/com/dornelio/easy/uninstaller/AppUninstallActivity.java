@@ -127,10 +127,10 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
     AdView admob_banner_view;
     AdRequest banner_adRequest;
     /**
-     * backUpList is the selection snapshot taken before a batch uninstall; backUpList2 is the
+     * backUpList is the selection snapshot taken before a batch uninstall; stillSelectedList is the
      * selection still present when the user returns.
      */
-    private List<AppInfo> backUpList, backUpList2;
+    private List<AppInfo> backUpList, stillSelectedList;
     private AppInfo backUpAppInfo;
     /**
      * Adapter size captured when a list item is tapped or one app is backed up for uninstall;
@@ -430,9 +430,9 @@ public class AppUninstallActivity extends AppCompatActivity implements AppManage
 
         try {
             AppInfoDBService dbService = new AppInfoDBService(mContext);
-            backUpList2 = mAppListAdapter.getSelectedAppInfos();
-            if (backUpList2.size() != 0)
-                for (AppInfo ai : backUpList2)
+            stillSelectedList = mAppListAdapter.getSelectedAppInfos();
+            if (stillSelectedList.size() != 0)
+                for (AppInfo ai : stillSelectedList)
                     backUpList.remove(ai);
             if (backUpList != null) {
                 if (backUpList.size() != 0) {
