@@ -21,8 +21,6 @@ public class AppUsageSQLiteHelper extends SQLiteOpenHelper {
     public static final String KEY_ROW_ID = "row_id";
     public SQLiteDatabase database;
 
-    long total_usage_sec=0;
-
 
     public AppUsageSQLiteHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -98,7 +96,7 @@ public class AppUsageSQLiteHelper extends SQLiteOpenHelper {
     @SuppressLint("Range")
     public long getTotalUsageSecondByDate(String packageName, long startTime, long endTime, String date){
         Cursor cursor = database.rawQuery("SELECT * FROM \"" + packageName + "\" WHERE " + KEY_LAUNCH_TIME + " > " + startTime + " AND " + KEY_LAUNCH_TIME + " < " + endTime+" AND DATE = ?", new String[]{date});
-        total_usage_sec = 0;
+        long total_usage_sec = 0;
         if (cursor != null && cursor.getCount() > 0) {
             long total_usage_ms = 0;
             while (cursor.moveToNext()) {
